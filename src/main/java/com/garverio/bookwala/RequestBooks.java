@@ -105,7 +105,7 @@ public class RequestBooks extends Fragment {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         nuserId = preferences.getInt("nuserId", -1);
         title = (EditText) view.findViewById(R.id.editText13);
-        descr = (EditText) view.findViewById(R.id.editText13);
+        descr = (EditText) view.findViewById(R.id.editText15);
         edition = (EditText) view.findViewById(R.id.editText14);
         author = (EditText) view.findViewById(R.id.editText16);
         min_price = (EditText) view.findViewById(R.id.editText17);

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.garverio.bookwala.HomeFragment;
+import com.garverio.bookwala.MainActivity;
 import com.garverio.bookwala.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -44,7 +44,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // long as this service object lives.
         noti_count++;
 
-        Intent intent = new Intent(this, HomeFragment.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 is used for every notification.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
