@@ -20,7 +20,7 @@ import java.util.LinkedList;
  * Drives zooming and scrolling for a MapView. Calls made before the first layout are queued and
  * replayed by a(), because every direct path reads the projection or the view size.
  */
-final class MapViewAnimator implements MapView.e, MapViewConstants {
+public final class MapViewAnimator implements MapView.e, MapViewConstants {
 
 	/**
 	 * Duration of the zoom animations in milliseconds.
