@@ -77,6 +77,11 @@ public class AppJobsTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
+    /** Waits until the home screen is back and has its list from the server. */
+    private static void waitForHome(MainActivity main) throws Exception {
+        waitFor(() -> shown(main) instanceof HomeFragment && ((ListView) main.findViewById(R.id.listView)).getAdapter() != null);
+    }
+
     @Test
     public void signInScreenOpensSignInAndRegister() {
         SignIn start = Robolectric.buildActivity(SignIn.class).setup().get();
@@ -168,6 +173,8 @@ public class AppJobsTest {
         main.getSupportFragmentManager().executePendingTransactions();
         assertEquals(UpdateBookPost.class, shown(main).getClass());
         assertEquals(2, shown(main).getArguments().getInt("nbookId"));
+        waitFor(() -> ((Spinner) main.findViewById(R.id.spinner2)).getAdapter() != null);
+        assertEquals("Engineering Physics", ((EditText) main.findViewById(R.id.editText9)).getText().toString());
     }
 
     @Test
@@ -191,7 +198,7 @@ public class AppJobsTest {
         category.setSelection(2);
         ShadowLog.clear();
         main.findViewById(R.id.button8).performClick();
-        waitFor(() -> shown(main) instanceof HomeFragment);
+        waitForHome(main);
 
         String reply = ShadowLog.getLogsForTag("o/p:").get(0).msg;
         JSONObject stored = new JSONObject(reply);
@@ -241,7 +248,7 @@ public class AppJobsTest {
 
         type(main, R.id.editText8, "275");
         main.findViewById(R.id.button7).performClick();
-        waitFor(() -> shown(main) instanceof HomeFragment);
+        waitForHome(main);
 
         openBook1(main);
         assertEquals("275", ((EditText) main.findViewById(R.id.editText8)).getText().toString());
