@@ -2,6 +2,7 @@ package com.garverio.bookwala;
 
 import static com.garverio.bookwala.Server.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -68,9 +69,19 @@ public class AppJobsTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    private MainActivity signedInHome() {
-        prefs.edit().putInt("nuserId", 1).commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    private static SignInOption signIn(String password) {
+        SignInOption screen = Robolectric.buildActivity(SignInOption.class).setup().get();
+        type(screen, R.id.editText, "9876543210");
+        type(screen, R.id.editText2, password);
+        screen.findViewById(R.id.button4).performClick();
+        return screen;
+    }
+
+    /** Signs the seeded user in and opens the home screen as the sign-in screen starts it. */
+    private static MainActivity signedInHome() throws Exception {
+        SignInOption screen = signIn("secret");
+        waitFor(screen::isFinishing);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
     }
 
     private static Fragment shown(MainActivity main) {
@@ -118,7 +129,7 @@ public class AppJobsTest {
         type(screen, R.id.editText5, mobile);
         type(screen, R.id.editText6, "pa55");
         screen.findViewById(R.id.button6).performClick();
-        waitFor(() -> screen.isFinishing());
+        waitFor(screen::isFinishing);
         assertEquals(mobile, prefs.getString("mobile_no", null));
         assertTrue(prefs.getInt("nuserId", -1) > 1);
         assertEquals("Welcome Ravi Kumar", ShadowToast.getTextOfLatestToast());
@@ -144,21 +155,20 @@ public class AppJobsTest {
 
     @Test
     public void signInWithGoodAndWrongPassword() throws Exception {
-        SignInOption screen = Robolectric.buildActivity(SignInOption.class).setup().get();
-        screen.findViewById(R.id.button4).performClick();
-        assertEquals("Mobile No can't be blank", ((EditText) screen.findViewById(R.id.editText)).getError().toString());
-        type(screen, R.id.editText, "9876543210");
-        type(screen, R.id.editText2, "wrong");
-        screen.findViewById(R.id.button4).performClick();
+        SignInOption blank = Robolectric.buildActivity(SignInOption.class).setup().get();
+        blank.findViewById(R.id.button4).performClick();
+        assertEquals("Mobile No can't be blank", ((EditText) blank.findViewById(R.id.editText)).getError().toString());
+
+        SignInOption wrong = signIn("wrong");
         waitFor(() -> "Invalid Username or Password!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(-1, prefs.getInt("nuserId", -1));
+        assertFalse(wrong.isFinishing());
 
-        type(screen, R.id.editText2, "secret");
-        screen.findViewById(R.id.button4).performClick();
-        waitFor(() -> screen.isFinishing());
+        SignInOption good = signIn("secret");
+        waitFor(good::isFinishing);
         assertEquals(1, prefs.getInt("nuserId", -1));
         assertEquals("Asha Rao", prefs.getString("name", null));
-        assertEquals(MainActivity.class.getName(), nextActivity(screen));
+        assertEquals(MainActivity.class.getName(), nextActivity(good));
     }
 
     @Test
@@ -252,7 +262,7 @@ public class AppJobsTest {
 
         openBook1(main);
         assertEquals("275", ((EditText) main.findViewById(R.id.editText8)).getText().toString());
-        assertTrue(!Arrays.equals(photoBefore, photoOfBook1()));
+        assertFalse(Arrays.equals(photoBefore, photoOfBook1()));
     }
 
     /** The device's media provider, which turns the camera's file:// output into a content:// one. */
