@@ -103,7 +103,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void locationIsStoredOnlyWithPermission() {
+    public void signInAsksForLocationAndStoresItOnceGranted() {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(12.5);
         here.setLongitude(77.25);
@@ -111,11 +111,14 @@ public class AppJobsTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-        Robolectric.buildActivity(SignIn.class).setup();
+        SignIn screen = Robolectric.buildActivity(SignIn.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), Arrays.asList(asked.requestedPermissions));
         assertNull(prefs.getString("lati", null));
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Robolectric.buildActivity(SignIn.class).setup();
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("12.5", prefs.getString("lati", null));
         assertEquals("77.25", prefs.getString("longi", null));
     }
