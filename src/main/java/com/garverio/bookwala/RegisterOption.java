@@ -32,11 +32,12 @@ public class RegisterOption extends AppCompatActivity {
     private EditText name, email, mobile, pass;
     private Button submit;
     public String name_txt, email_txt, mobile_txt, pass_txt;
-    private String getList_upload_url = "http://books-api.example/RegisterUser_Direct.php";
+    private String getList_upload_url = "https://books-api.example/RegisterUser_Direct.php";
     private ProgressDialog progressDialog;
     private String AuthToken, lati, longi;
     private GPSTracker gpsTracker;
     private int is_hide;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +54,7 @@ public class RegisterOption extends AppCompatActivity {
         mobile = (EditText) findViewById(R.id.editText5);
         pass = (EditText) findViewById(R.id.editText6);
         gpsTracker = new GPSTracker(this);
+        requestQueue = Volley.newRequestQueue(this);
         submit = (Button) findViewById(R.id.button6);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,6 +115,7 @@ public class RegisterOption extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(RegisterOption.this, "Couldn't Connect to Server..", Toast.LENGTH_LONG).show();
                         }
                         progressDialog.dismiss();
                     }
@@ -137,8 +140,13 @@ public class RegisterOption extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
 }

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.garverio.bookwala.model.CategoryMaster;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -287,6 +288,9 @@ public class RequestBooks extends Fragment {
         protected void onPostExecute(Object result) {
             progressDialog.dismiss();
             try {
+                if (jsonStr.length() == 0) {
+                    throw new IOException("No reply from the server");
+                }
                 Toast.makeText(getActivity(), "Your Book Request has been submitted successfully! We will contact you as your book get available.", Toast.LENGTH_SHORT).show();
                 Log.e("o/p:", jsonStr);
                 FragmentManager fragmentManager = getFragmentManager();

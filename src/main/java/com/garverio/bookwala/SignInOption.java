@@ -30,9 +30,10 @@ public class SignInOption extends AppCompatActivity {
     private EditText mobile, pass;
     private Button login;
     private String mobile_txt, pass_txt;
-    private String getList_register_url = "http://books-api.example/checkAuthUser.php";
+    private String getList_register_url = "https://books-api.example/checkAuthUser.php";
     private ProgressDialog progressDialog;
     private String AuthToken, lati, longi;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +47,7 @@ public class SignInOption extends AppCompatActivity {
         AuthToken = preferences.getString("AuthToken", "");
         lati = preferences.getString("lati", "");
         longi = preferences.getString("longi", "");
+        requestQueue = Volley.newRequestQueue(this);
         mobile = (EditText) findViewById(R.id.editText);
         pass = (EditText) findViewById(R.id.editText2);
         login = (Button) findViewById(R.id.button4);
@@ -101,6 +103,7 @@ public class SignInOption extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(SignInOption.this, "Couldn't Connect to Server..", Toast.LENGTH_LONG).show();
                         }
                         progressDialog.dismiss();
                     }
@@ -123,7 +126,12 @@ public class SignInOption extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 }

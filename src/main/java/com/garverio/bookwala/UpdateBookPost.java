@@ -109,6 +109,7 @@ public class UpdateBookPost extends Fragment {
     private View view;
     private String ba1="";
     private ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+    private RequestQueue requestQueue;
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
     private static String[] PERMISSIONS_STORAGE = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -151,6 +152,7 @@ public class UpdateBookPost extends Fragment {
             mParam2 = getArguments().getString(ARG_PARAM2);
             nBookId = getArguments().getInt("nbookId");
         }
+        requestQueue = Volley.newRequestQueue(getContext());
     }
 
     @Override
@@ -264,6 +266,7 @@ public class UpdateBookPost extends Fragment {
                     int nuserId = prefs.getInt("nuserId", -1);
 
 
+                    nameValuePairs.clear();
                     nameValuePairs.add(new BasicNameValuePair("nBookId", ""+nBookId));
                     nameValuePairs.add(new BasicNameValuePair("nuserId", ""+nuserId));
                     nameValuePairs.add(new BasicNameValuePair("image",ba1));
@@ -367,7 +370,6 @@ public class UpdateBookPost extends Fragment {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         requestQueue.add(stringRequest);
 
     }
@@ -440,7 +442,6 @@ public class UpdateBookPost extends Fragment {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         requestQueue.add(stringRequest);
     }
 
@@ -462,8 +463,15 @@ public class UpdateBookPost extends Fragment {
                 }
             } catch (Exception ex) {
                 System.out.println(ex);
+                Snackbar.make(view, "Couldn't read the photo", Snackbar.LENGTH_LONG).show();
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     private Bitmap getBitmap(Uri imageUri) {

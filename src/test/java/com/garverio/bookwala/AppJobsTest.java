@@ -137,6 +137,7 @@ public class AppJobsTest {
         assertTrue(prefs.getInt("nuserId", -1) > 1);
         assertEquals("Welcome Ravi Kumar", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), nextActivity(screen));
+        assertTrue(Server.log().contains("POST https://books-api.example/RegisterUser_Direct.php "));
     }
 
     @Test
@@ -172,6 +173,7 @@ public class AppJobsTest {
         assertEquals(1, prefs.getInt("nuserId", -1));
         assertEquals("Asha Rao", prefs.getString("name", null));
         assertEquals(MainActivity.class.getName(), nextActivity(good));
+        assertTrue(Server.log().contains("POST https://books-api.example/checkAuthUser.php "));
     }
 
     @Test
@@ -263,8 +265,17 @@ public class AppJobsTest {
         main.findViewById(R.id.button7).performClick();
         waitForHome(main);
 
+        // back to the same edit screen, and update once more
+        main.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> ((Spinner) main.findViewById(R.id.spinner2)).getAdapter() != null);
+        type(main, R.id.editText8, "300");
+        main.findViewById(R.id.button7).performClick();
+        waitForHome(main);
+        String upload = Server.log().lines().filter(line -> line.contains("UpdateuploadBook.php")).reduce((a, b) -> b).get();
+        assertEquals(1, upload.split(" price_txt=").length - 1);
+
         openBook1(main);
-        assertEquals("275", ((EditText) main.findViewById(R.id.editText8)).getText().toString());
+        assertEquals("300", ((EditText) main.findViewById(R.id.editText8)).getText().toString());
         assertFalse(Arrays.equals(photoBefore, photoOfBook1()));
     }
 

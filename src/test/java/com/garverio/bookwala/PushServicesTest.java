@@ -46,5 +46,10 @@ public class PushServicesTest {
         assertEquals("Book available", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Wings of Fire is listed", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MainActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        Intent dataOnly = new Intent(app, MyFirebaseMessagingService.class).putExtra("message", "Godan is listed");
+        Robolectric.buildService(MyFirebaseMessagingService.class, dataOnly).create().startCommand(0, 1);
+        shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Godan is listed", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }

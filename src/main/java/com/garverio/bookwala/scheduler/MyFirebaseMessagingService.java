@@ -24,17 +24,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.e(TAG, "From: " + remoteMessage.getFrom());
-        // getNotification() is null for data-only messages, so this method needs a notification
-        // payload.
-        Log.e(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
-        String tag = remoteMessage.getNotification().getTag();
+        // getNotification() is null for data-only messages, which then have no body, tag or title.
+        RemoteMessage.Notification payload = remoteMessage.getNotification();
+        Log.e(TAG, "Notification Message Body: " + (payload == null ? null : payload.getBody()));
+        String tag = payload == null ? null : payload.getTag();
         // The displayed text comes from the data key "message", not the notification body logged
         // above; it is null if that key is absent.
         String notification = remoteMessage.getData().get("message");
-        String title = remoteMessage.getNotification().getTitle();
+        String title = payload == null ? null : payload.getTitle();
         Log.e(TAG, "Tag: " + tag);
         Log.e(TAG, "Notification: " + notification);
-        Log.e(TAG, "Notification: " + remoteMessage.getNotification().getTitle());
+        Log.e(TAG, "Notification: " + title);
         sendNotification(title, notification, tag);
     }
 
