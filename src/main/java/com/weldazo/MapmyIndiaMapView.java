@@ -126,8 +126,7 @@ public class MapmyIndiaMapView extends RelativeLayout {
 		if (this.mapView != null) {
 			this.mapView.onDetach();
 		}
-		// After detach getMapView returns null, and nothing creates the map view again, since
-		// onAttachedToWindow only calls super.
+		// After detach getMapView returns null, till onAttachedToWindow takes the map child back.
 		this.mapView = null;
 		Runtime.getRuntime().gc();
 		super.onDetachedFromWindow();
@@ -136,5 +135,9 @@ public class MapmyIndiaMapView extends RelativeLayout {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		// the map stays the first child, as removing views is ignored
+		if (this.mapView == null && !isInEditMode()) {
+			this.mapView = (MapView) getChildAt(0);
+		}
 	}
 }

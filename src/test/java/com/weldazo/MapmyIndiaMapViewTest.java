@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,7 @@ public class MapmyIndiaMapViewTest {
     }
 
     @Test
-    public void holdsMapAtZoomSixWithLogoIgnoresRemovesAndReleasesOnDetach() {
+    public void holdsMapAtZoomSixWithLogoIgnoresRemovesAndReleasesOnDetachTillAttached() {
         MapView map = laidOut();
         assertEquals(6, map.getZoomLevel(false));
         assertTrue(map.getWidth() > 0);
@@ -70,6 +71,8 @@ public class MapmyIndiaMapViewTest {
         screen.removeView(view);
         assertNull(view.getMapView());
         assertTrue(map.getScroller().isFinished());
+        screen.addView(view);
+        assertSame(map, view.getMapView());
     }
 
     @Test
