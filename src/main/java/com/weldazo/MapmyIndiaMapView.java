@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 import com.weldazo.util.b;
 
 public class MapmyIndiaMapView extends RelativeLayout {
@@ -90,7 +92,7 @@ public class MapmyIndiaMapView extends RelativeLayout {
 		
 	}
 	
-	private Bitmap createWatermarkBitmap(){
+	private Bitmap createWatermarkBitmap() throws SVGParseException {
 		Bitmap b = null;
 		try{
 			// Scale based on screen dpi
@@ -107,7 +109,7 @@ public class MapmyIndiaMapView extends RelativeLayout {
 					"</svg>";
 			// scale to 15/40
 			size = 15 * size/40;
-			Picture svgPicture = com.weldazo.b.e.a(watermarkSVG).a(size, size);
+			Picture svgPicture = SVG.getFromString(watermarkSVG).renderToPicture(size, size);
 			PictureDrawable source = new PictureDrawable(svgPicture);
 
 			b = Bitmap.createBitmap(source.getIntrinsicWidth(), source.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
