@@ -25,27 +25,27 @@ public class MapView extends View implements MapViewConstants {
 	/**
 	 * Listener for the first layout of the view.
 	 */
-	public interface e {
-		void a();
+	public interface OnFirstLayoutListener {
+		void onFirstLayout();
 	}
 
 	private static final int TILE_SIZE = 256;
 	private static final double MAX_LATITUDE = 85.05112878;
 
 	/** Target zoom level of the running zoom animation. */
-	final AtomicInteger a = new AtomicInteger();
+	final AtomicInteger targetZoomLevel = new AtomicInteger();
 	/** Whether a zoom animation is running. */
-	final AtomicBoolean b = new AtomicBoolean(false);
+	final AtomicBoolean animating = new AtomicBoolean(false);
 	/** Whether the map is flinging. */
-	boolean e;
+	boolean flinging;
 	/** Scale of the running zoom animation, 1 at rest. */
-	float f_2 = 1.0f;
+	float animationScale = 1.0f;
 	/** Pivot of the running zoom animation, in screen pixels. */
-	final Point g = new Point();
+	final Point zoomPivot = new Point();
 
 	private int zoomLevel;
 	private boolean layoutOccurred;
-	private final List<e> onFirstLayoutListeners = new LinkedList<e>();
+	private final List<OnFirstLayoutListener> onFirstLayoutListeners = new LinkedList<OnFirstLayoutListener>();
 	private final Scroller scroller;
 	private final MapViewAnimator controller;
 
@@ -64,7 +64,7 @@ public class MapView extends View implements MapViewConstants {
 		return this.layoutOccurred;
 	}
 
-	public void addOnFirstLayoutListener(final e listener) {
+	public void addOnFirstLayoutListener(final OnFirstLayoutListener listener) {
 		this.onFirstLayoutListeners.add(listener);
 	}
 
@@ -73,8 +73,8 @@ public class MapView extends View implements MapViewConstants {
 		super.onLayout(changed, left, top, right, bottom);
 		if (!this.layoutOccurred) {
 			this.layoutOccurred = true;
-			for (final e listener : this.onFirstLayoutListeners) {
-				listener.a();
+			for (final OnFirstLayoutListener listener : this.onFirstLayoutListeners) {
+				listener.onFirstLayout();
 			}
 			this.onFirstLayoutListeners.clear();
 		}
@@ -85,7 +85,7 @@ public class MapView extends View implements MapViewConstants {
 	 * 
 	 * @return The zoom level set.
 	 */
-	int a(final int zoomLevel) {
+	public int setZoom(final int zoomLevel) {
 		final int newZoomLevel = Math.max(MINIMUM_ZOOMLEVEL, Math.min(MAXIMUM_ZOOMLEVEL, zoomLevel));
 		final double factor = Math.pow(2, newZoomLevel - this.zoomLevel);
 		final double centerX = getScrollX() + getWidth() / 2.0;
@@ -96,16 +96,12 @@ public class MapView extends View implements MapViewConstants {
 		return newZoomLevel;
 	}
 
-	public void setZoom(final int zoomLevel) {
-		a(zoomLevel);
-	}
-
 	/**
 	 * @param pending
 	 *            Whether to give the target level while a zoom animation runs.
 	 */
 	public int getZoomLevel(final boolean pending) {
-		return pending && isAnimating() ? this.a.get() : this.zoomLevel;
+		return pending && isAnimating() ? this.targetZoomLevel.get() : this.zoomLevel;
 	}
 
 	public boolean canZoomIn() {
@@ -117,7 +113,7 @@ public class MapView extends View implements MapViewConstants {
 	}
 
 	public boolean isAnimating() {
-		return this.b.get();
+		return this.animating.get();
 	}
 
 	public Scroller getScroller() {
@@ -194,7 +190,8 @@ public class MapView extends View implements MapViewConstants {
 		 */
 		public Point unrotateAndScalePoint(final int x, final int y, final Point reuse) {
 			final Point out = reuse != null ? reuse : new Point();
-			out.set(Math.round(g.x + (x - g.x) / f_2), Math.round(g.y + (y - g.y) / f_2));
+			out.set(Math.round(zoomPivot.x + (x - zoomPivot.x) / animationScale),
+					Math.round(zoomPivot.y + (y - zoomPivot.y) / animationScale));
 			return out;
 		}
 

@@ -11,16 +11,16 @@ import android.view.animation.ScaleAnimation;
 
 import com.weldazo.util.BoundingBoxE6;
 import com.weldazo.util.GeoPoint;
-import com.weldazo.util.h;
+import com.weldazo.util.ZoomMath;
 import com.weldazo.util.constants.MapViewConstants;
 
 import java.util.LinkedList;
 
 /**
  * Drives zooming and scrolling for a MapView. Calls made before the first layout are queued and
- * replayed by a(), because every direct path reads the projection or the view size.
+ * replayed by onFirstLayout(), because every direct path reads the projection or the view size.
  */
-public final class MapViewAnimator implements MapView.e, MapViewConstants {
+public final class MapViewAnimator implements MapView.OnFirstLayoutListener, MapViewConstants {
 
 	/**
 	 * Duration of the zoom animations in milliseconds.
@@ -90,7 +90,7 @@ public final class MapViewAnimator implements MapView.e, MapViewConstants {
 	 * Called after the first layout; runs the actions queued before it.
 	 */
 	@Override
-	public final void a() {
+	public final void onFirstLayout() {
 		this.pendingActions.runQueued();
 	}
 
@@ -135,13 +135,13 @@ public final class MapViewAnimator implements MapView.e, MapViewConstants {
 				// fills at least half the view.
 				if (newScale > 1) {
 					// zooming out
-					final int zoomAmount = h.a(newScale);
-					this.mapView.a(curZoomLevel - zoomAmount);
+					final int zoomAmount = ZoomMath.levelsFor(newScale);
+					this.mapView.setZoom(curZoomLevel - zoomAmount);
 				} else if (newScale < 0.5) {
 					// zooming in
 					newScale = 1 / newScale;
-					final int zoomAmount = h.a(newScale);
-					this.mapView.a(curZoomLevel - 1 + zoomAmount);
+					final int zoomAmount = ZoomMath.levelsFor(newScale);
+					this.mapView.setZoom(curZoomLevel - 1 + zoomAmount);
 				}
 			}
 		}
@@ -176,7 +176,7 @@ public final class MapViewAnimator implements MapView.e, MapViewConstants {
 		} else {
 			// A request that arrives while the map view reports animating is dropped, not queued.
 			if (!this.mapView.isAnimating()) {
-				this.mapView.e = false;
+				this.mapView.flinging = false;
 				final Point to = this.mapView.getProjection()
 						.toMercatorPixels(x, y, null);
 				// Scroll position is the top-left corner, so subtracting half the view centers the
@@ -236,7 +236,7 @@ public final class MapViewAnimator implements MapView.e, MapViewConstants {
 
 	@SuppressWarnings("unused")
 	private void stopScrolling() {
-		this.mapView.e = false;
+		this.mapView.flinging = false;
 		this.mapView.getScroller().forceFinished(true);
 	}
 
@@ -246,10 +246,10 @@ public final class MapViewAnimator implements MapView.e, MapViewConstants {
 			// abortAnimation moves the scroller to its final position, while forceFinished stops
 			// it where it is.
 			if (jumpToEnd) {
-				this.mapView.e = false;
+				this.mapView.flinging = false;
 				this.mapView.getScroller().abortAnimation();
 			} else {
-				this.mapView.e = false;
+				this.mapView.flinging = false;
 				this.mapView.getScroller().forceFinished(true);
 			}
 		}
@@ -257,10 +257,10 @@ public final class MapViewAnimator implements MapView.e, MapViewConstants {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Make sure any pending animation is canceled or terminated.
 			final Animator animation = this.activeAnimator;
-			if (this.mapView.b.get()) {
+			if (this.mapView.animating.get()) {
 				animation.end();
 			}
-		} else if (this.mapView.b.get()) {
+		} else if (this.mapView.animating.get()) {
 			this.mapView.clearAnimation();
 		}
 	}
@@ -270,8 +270,8 @@ public final class MapViewAnimator implements MapView.e, MapViewConstants {
 	 * 
 	 * @return The map view's result.
 	 */
-	public final int toZoomLevel(final int scale) {
-		return this.mapView.a(scale);
+	public final int toZoomLevel(final int zoomLevel) {
+		return this.mapView.setZoom(zoomLevel);
 	}
 
 	/**
@@ -296,14 +296,14 @@ public final class MapViewAnimator implements MapView.e, MapViewConstants {
 	public final boolean zoomInAt(final int x, final int y) {
 
 		boolean didStart = false;
-		this.mapView.g.set(x, y);
+		this.mapView.zoomPivot.set(x, y);
 
-		// Proceeds only when canZoomIn() holds and b.getAndSet(true) returned false; b is set back
-		// to false only in onAnimationFinished.
-		if (this.mapView.canZoomIn() && !this.mapView.b.getAndSet(true)) {
+		// Proceeds only when canZoomIn() holds and animating.getAndSet(true) returned false;
+		// animating is set back to false only in onAnimationFinished.
+		if (this.mapView.canZoomIn() && !this.mapView.animating.getAndSet(true)) {
 			// Target is one level above getZoomLevel(false); it is applied only when the animation
 			// finishes.
-			this.mapView.a
+			this.mapView.targetZoomLevel
 					.set(this.mapView.getZoomLevel(false) + 1);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// Kept so stopAnimations can end the running animator.
@@ -340,11 +340,11 @@ public final class MapViewAnimator implements MapView.e, MapViewConstants {
 	 */
 	public final boolean zoomOutAt(final int x, final int y) {
 		boolean didStart = false;
-		this.mapView.g.set(x, y);
+		this.mapView.zoomPivot.set(x, y);
 
-		if (this.mapView.canZoomOut() && !this.mapView.b.getAndSet(true)) {
+		if (this.mapView.canZoomOut() && !this.mapView.animating.getAndSet(true)) {
 			// One level below the current level; otherwise the same as zoomInAt.
-			this.mapView.a
+			this.mapView.targetZoomLevel
 					.set(this.mapView.getZoomLevel(false) - 1);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				this.activeAnimator = this.zoomOutAnimator;
@@ -365,7 +365,7 @@ public final class MapViewAnimator implements MapView.e, MapViewConstants {
 	 * Callback method for executing of first stage of zooming.
 	 */
 	protected final void markAnimating() {
-		this.mapView.b.set(true);
+		this.mapView.animating.set(true);
 	}
 
 	/**
@@ -377,8 +377,8 @@ public final class MapViewAnimator implements MapView.e, MapViewConstants {
 
 		// Keeps the coordinates of the center on screen.
 		final Rect screenRect = this.mapView.getProjection().getScreenRect();
-		// The center is read before b is cleared and the new level is applied; reordering these
-		// steps changes which projection state the center comes from.
+		// The center is read before animating is cleared and the new level is applied; reordering
+		// these steps changes which projection state the center comes from.
 		final Point out = this.mapView
 				.getProjection()
 				.unrotateAndScalePoint(screenRect.centerX(),
@@ -388,14 +388,14 @@ public final class MapViewAnimator implements MapView.e, MapViewConstants {
 
 		out2.offset(-this.mapView.getWidth() / 2, -this.mapView.getHeight() / 2);
 
-		this.mapView.b.set(false);
+		this.mapView.animating.set(false);
 
 		// Set new scroll, then apply the target zoom level
 		this.mapView.scrollTo(out2.x, out2.y);
 		// Applies the target stored by zoomInAt or zoomOutAt.
-		toZoomLevel(this.mapView.a.get());
+		toZoomLevel(this.mapView.targetZoomLevel.get());
 		// Back to 1.0, the start value of both animators.
-		this.mapView.f_2 = 1.0f;
+		this.mapView.animationScale = 1.0f;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.activeAnimator = null;
@@ -430,8 +430,8 @@ public final class MapViewAnimator implements MapView.e, MapViewConstants {
 		@Override
 		public final void onAnimationUpdate(final ValueAnimator animation) {
 			// Copies the animator's current factor, running from 1 to 2 or from 1 to 0.5, into
-			// f_2, then redraws.
-			this.owner.mapView.f_2 = (Float) animation
+			// animationScale, then redraws.
+			this.owner.mapView.animationScale = (Float) animation
 					.getAnimatedValue();
 			this.owner.mapView.invalidate();
 		}

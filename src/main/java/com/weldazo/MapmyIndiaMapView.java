@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGParseException;
-import com.weldazo.util.b;
+import com.weldazo.util.MapLogo;
 
 public class MapmyIndiaMapView extends RelativeLayout {
 
@@ -47,7 +47,7 @@ public class MapmyIndiaMapView extends RelativeLayout {
 			super.addView(mapView);
 			mapView.setZoom(6);
 			ImageButton logo = new ImageButton(getContext());
-			Bitmap logoBitmap = b.a(getContext()).a();
+			Bitmap logoBitmap = MapLogo.load(getContext()).getBitmap();
 			logo.setImageBitmap(logoBitmap);
 			logo.setClickable(false);
 			logo.setBackgroundResource(android.R.color.transparent);

@@ -3,16 +3,16 @@ package com.weldazo.util;
 /**
  * Zoom arithmetic.
  */
-public final class h {
+public final class ZoomMath {
 
-	private h() {
+	private ZoomMath() {
 	}
 
 	/**
 	 * @return How many zoom levels, each doubling the scale, cover the given factor: the smallest
 	 *         n with 2^n &gt;= factor.
 	 */
-	public static int a(final float factor) {
+	public static int levelsFor(final float factor) {
 		int n = 0;
 		while ((1L << n) < factor) {
 			n++;
