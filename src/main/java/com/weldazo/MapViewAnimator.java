@@ -41,7 +41,6 @@ public final class MapViewAnimator implements MapView.OnFirstLayoutListener, Map
 	private PendingActions pendingActions;
 
 	public MapViewAnimator(MapView mapView) {
-		super();
 		this.mapView = mapView;
 		this.pendingActions = new PendingActions();
 
@@ -113,7 +112,7 @@ public final class MapViewAnimator implements MapView.OnFirstLayoutListener, Map
 	public final void zoomToSpan(final int latSpanE6, final int lonSpanE6) {
 		if (latSpanE6 > 0 && lonSpanE6 > 0) {
 			if (!this.mapView.isLayoutOccurred()) {
-				this.pendingActions.queueInstantScroll(latSpanE6, lonSpanE6);
+				this.pendingActions.queueZoomToSpan(latSpanE6, lonSpanE6);
 			} else {
 				final BoundingBoxE6 bb = this.mapView.getProjection()
 						.getBoundingBox();
@@ -128,8 +127,7 @@ public final class MapViewAnimator implements MapView.OnFirstLayoutListener, Map
 						/ bb.getLongitudeSpanE6();
 
 				// adapt aspect ratio of selection and resulting view
-				final float max = Math.max(pLatSpanE6, pLonSpanE6);
-				float newScale = max;
+				float newScale = Math.max(pLatSpanE6, pLonSpanE6);
 
 				// Between 0.5 and 1 the level is kept, because the requested area already fits and
 				// fills at least half the view.
@@ -521,12 +519,11 @@ public final class MapViewAnimator implements MapView.OnFirstLayoutListener, Map
 		}
 
 		/**
-		 * Called only by zoomToSpan; x and y hold the latitude and longitude spans in E6, not
-		 * pixels.
+		 * The two spans are kept in the action's pixel point.
 		 */
-		public final void queueInstantScroll(final int x, final int y) {
-			this.actions.add(new PendingAction(ActionKind.KIND_PIXEL_SCROLL,
-					new Point(x, y), null));
+		public final void queueZoomToSpan(final int latSpanE6, final int lonSpanE6) {
+			this.actions.add(new PendingAction(ActionKind.KIND_ZOOM_TO_SPAN,
+					new Point(latSpanE6, lonSpanE6), null));
 		}
 
 		/**
@@ -542,9 +539,7 @@ public final class MapViewAnimator implements MapView.OnFirstLayoutListener, Map
 							pendingAction.pixel.y);
 				} else if (pendingAction.type == ActionKind.KIND_GEO_SCROLL) {
 					this.owner.scrollToGeoPoint(pendingAction.geoPoint);
-				} else if (pendingAction.type == ActionKind.KIND_PIXEL_SCROLL) {
-					// KIND_PIXEL_SCROLL entries come from zoomToSpan, so pixel holds the two spans
-					// and is passed straight back.
+				} else if (pendingAction.type == ActionKind.KIND_ZOOM_TO_SPAN) {
 					this.owner.zoomToSpan(pendingAction.pixel.x,
 							pendingAction.pixel.y);
 				}
@@ -554,12 +549,8 @@ public final class MapViewAnimator implements MapView.OnFirstLayoutListener, Map
 
 		final class PendingAction {
 
-			@SuppressWarnings("unused")
-			private PendingActions owner;
-
 			public PendingAction(final int type, final Point pixel,
 					final GeoPoint geoPoint) {
-				super();
 				this.type = type;
 				this.pixel = pixel;
 				this.geoPoint = geoPoint;
@@ -576,12 +567,12 @@ public final class MapViewAnimator implements MapView.OnFirstLayoutListener, Map
 	 */
 	static final class ActionKind {
 
-		public static final int KIND_PIXEL_SCROLL = 1;
+		public static final int KIND_ZOOM_TO_SPAN = 1;
 		public static final int KIND_PIXEL_FOCUS = 2;
 		public static final int KIND_GEO_FOCUS = 3;
 		public static final int KIND_GEO_SCROLL = 4;
 
-		private static final int[] VALUES = new int[] { KIND_PIXEL_SCROLL,
+		private static final int[] VALUES = new int[] { KIND_ZOOM_TO_SPAN,
 				KIND_PIXEL_FOCUS, KIND_GEO_FOCUS, KIND_GEO_SCROLL };
 
 		/**
@@ -593,7 +584,7 @@ public final class MapViewAnimator implements MapView.OnFirstLayoutListener, Map
 			return VALUES.clone();
 		}
 
-		private ActionKind(final String s, final int i) {
+		private ActionKind() {
 		}
 	}
 }
