@@ -52,10 +52,10 @@ public class RequestBooks extends Fragment {
     private String getList_request_url = "http://books-api.example/uploadRequestBook.php";
     private View view;
     private EditText title, author, descr, edition, min_price, max_price;
-    private ArrayList<CategoryMaster> contrList;
-    private ArrayList<String> contrList_str;
-    private Spinner contr;
-    private int contrId, nuserId;
+    private ArrayList<CategoryMaster> categoryList;
+    private ArrayList<String> categoryList_str;
+    private Spinner categorySpinner;
+    private int categoryId, nuserId;
     private String title_txt, descr_txt, ed_txt, auth_txt, min_txt, max_txt;
 
     private String mParam1;
@@ -111,13 +111,13 @@ public class RequestBooks extends Fragment {
         author = (EditText) view.findViewById(R.id.editText16);
         min_price = (EditText) view.findViewById(R.id.editText17);
         max_price = (EditText) view.findViewById(R.id.editText18);
-        contrList = new ArrayList<>();
-        contrList_str = new ArrayList<>();
-        contr = (Spinner) view.findViewById(R.id.spinner3);
-        contr.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        categoryList = new ArrayList<>();
+        categoryList_str = new ArrayList<>();
+        categorySpinner = (Spinner) view.findViewById(R.id.spinner3);
+        categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                contrId = contrList.get(i).getNcategoryId();
+                categoryId = categoryList.get(i).getNcategoryId();
             }
 
             @Override
@@ -140,7 +140,7 @@ public class RequestBooks extends Fragment {
                     title.setError("Enter Title of Book");
                 } else if (auth_txt.length() == 0) {
                     author.setError("Enter Author of Book");
-                } else if (contrId < 0) {
+                } else if (categoryId < 0) {
                     Toast.makeText(getContext(), "Select Book Category", Toast.LENGTH_LONG).show();
                 } else if (min_txt.length() == 0) {
                     min_price.setError("Enter Minimum Price of Book");
@@ -162,9 +162,9 @@ public class RequestBooks extends Fragment {
             try {
                 JSONObject json = new JSONObject();
                 HttpParams httpParams = new BasicHttpParams();
-                int some_value = 10000;
-                HttpConnectionParams.setConnectionTimeout(httpParams, some_value);
-                HttpConnectionParams.setSoTimeout(httpParams, some_value);
+                int timeoutMillis = 10000;
+                HttpConnectionParams.setConnectionTimeout(httpParams, timeoutMillis);
+                HttpConnectionParams.setSoTimeout(httpParams, timeoutMillis);
                 HttpClient client = new DefaultHttpClient(httpParams);
                 HttpPost request = new HttpPost(getList_category_url);
                 request.setEntity(new ByteArrayEntity(json.toString().getBytes("UTF8")));
@@ -203,26 +203,26 @@ public class RequestBooks extends Fragment {
                 progressDialog.dismiss();
                 System.out.println("o/p: " + jsonStr);
                 JSONArray jArray = new JSONArray(jsonStr);
-                contrList.clear();
-                contrList_str.clear();
+                categoryList.clear();
+                categoryList_str.clear();
                 // Placeholder entry at position 0 so that no category is selected by default
-                CategoryMaster stt = new CategoryMaster();
-                stt.setNcategoryId(-1);
-                stt.setcCategory("-Select Category-");
-                contrList.add(stt);
-                contrList_str.add("-Select Search Category-");
+                CategoryMaster placeholder = new CategoryMaster();
+                placeholder.setNcategoryId(-1);
+                placeholder.setcCategory("-Select Category-");
+                categoryList.add(placeholder);
+                categoryList_str.add("-Select Search Category-");
                 if (jArray.length() > 0) {
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONObject json_data = jArray.getJSONObject(i);
-                        CategoryMaster stt1 = new CategoryMaster();
-                        stt1.setNcategoryId(json_data.getInt("ncategoryId"));
-                        stt1.setcCategory(json_data.getString("cCategory"));
-                        contrList.add(stt1);
-                        contrList_str.add(json_data.getString("cCategory"));
+                        CategoryMaster category = new CategoryMaster();
+                        category.setNcategoryId(json_data.getInt("ncategoryId"));
+                        category.setcCategory(json_data.getString("cCategory"));
+                        categoryList.add(category);
+                        categoryList_str.add(json_data.getString("cCategory"));
                     }
-                    ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, contrList_str);
+                    ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, categoryList_str);
                     spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    contr.setAdapter(spinnerAdapter);
+                    categorySpinner.setAdapter(spinnerAdapter);
                 } else {
                     Toast.makeText(getActivity(), "Slow Internet Connection..! Dowmloading Error.", Toast.LENGTH_LONG).show();
                 }
@@ -246,13 +246,13 @@ public class RequestBooks extends Fragment {
                 json.put("descr_txt", descr_txt);
                 json.put("ed_txt", ed_txt);
                 json.put("auth_txt", auth_txt);
-                json.put("contrId", contrId);
+                json.put("contrId", categoryId);
                 json.put("min_txt", min_txt);
                 json.put("max_txt", max_txt);
                 HttpParams httpParams = new BasicHttpParams();
-                int some_value = 10000;
-                HttpConnectionParams.setConnectionTimeout(httpParams, some_value);
-                HttpConnectionParams.setSoTimeout(httpParams, some_value);
+                int timeoutMillis = 10000;
+                HttpConnectionParams.setConnectionTimeout(httpParams, timeoutMillis);
+                HttpConnectionParams.setSoTimeout(httpParams, timeoutMillis);
                 HttpClient client = new DefaultHttpClient(httpParams);
                 HttpPost request = new HttpPost(getList_request_url);
                 request.setEntity(new ByteArrayEntity(json.toString().getBytes("UTF8")));

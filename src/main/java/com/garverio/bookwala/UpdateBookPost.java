@@ -81,9 +81,9 @@ public class UpdateBookPost extends Fragment {
     private File output;
     private String getList_download_url="http://listing-service.example/downloadExistingBook.php";
     private String getList_category_url="http://listing-service.example/getBookCategory.php";
-    private Spinner contr;
-    private ArrayList<CategoryMaster> contrList;
-    private ArrayList<String> contrList_str;
+    private Spinner categorySpinner;
+    private ArrayList<CategoryMaster> categoryList;
+    private ArrayList<String> categoryList_str;
     private EditText mrp;
     private String mrp_txt;
     private EditText price;
@@ -100,14 +100,14 @@ public class UpdateBookPost extends Fragment {
     private RadioButton is_new;
     private RatingBar rating;
     private float rating_val;
-    private int contrId;
+    private int categoryId;
     private Button sellBtn;
     private String getuploadPhoto_url="http://listing-service.example/UpdateuploadBook.php";
     private ProgressBar progressbar;
     private ProgressDialog progressDialog;
     private int nBookId;
     private View view;
-    private String ba1="";
+    private String encodedImage="";
     private ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
     private RequestQueue requestQueue;
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
@@ -213,13 +213,13 @@ public class UpdateBookPost extends Fragment {
         is_old=(RadioButton)view.findViewById(R.id.radioButton3);
         is_new=(RadioButton)view.findViewById(R.id.radioButton4);
 
-        contrList = new ArrayList<CategoryMaster>();
-        contrList_str = new ArrayList<String>();
-        contr = (Spinner) view.findViewById(R.id.spinner2);
-        contr.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        categoryList = new ArrayList<CategoryMaster>();
+        categoryList_str = new ArrayList<String>();
+        categorySpinner = (Spinner) view.findViewById(R.id.spinner2);
+        categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                contrId = contrList.get(position).getNcategoryId();
+                categoryId = categoryList.get(position).getNcategoryId();
             }
 
             @Override
@@ -251,7 +251,7 @@ public class UpdateBookPost extends Fragment {
                 } else if (desc_txt.length()==0){
                     Snackbar.make(view, "Enter Description", Snackbar.LENGTH_LONG).show();
                     desc.setError("Enter Description");
-                }else if (contrId<0){
+                }else if (categoryId<0){
                     Snackbar.make(view, "Select Category", Snackbar.LENGTH_LONG).show();
                 } else {
                     int is_old_book=0;
@@ -269,7 +269,7 @@ public class UpdateBookPost extends Fragment {
                     nameValuePairs.clear();
                     nameValuePairs.add(new BasicNameValuePair("nBookId", ""+nBookId));
                     nameValuePairs.add(new BasicNameValuePair("nuserId", ""+nuserId));
-                    nameValuePairs.add(new BasicNameValuePair("image",ba1));
+                    nameValuePairs.add(new BasicNameValuePair("image",encodedImage));
                     nameValuePairs.add(new BasicNameValuePair("mrp_txt",mrp_txt));
                     nameValuePairs.add(new BasicNameValuePair("price_txt",price_txt));
                     nameValuePairs.add(new BasicNameValuePair("title_txt",title_txt));
@@ -278,7 +278,7 @@ public class UpdateBookPost extends Fragment {
                     nameValuePairs.add(new BasicNameValuePair("auth_txt",auth_txt));
                     nameValuePairs.add(new BasicNameValuePair("rating_val",""+rating_val));
                     nameValuePairs.add(new BasicNameValuePair("is_old_book",""+is_old_book));
-                    nameValuePairs.add(new BasicNameValuePair("contrId",""+contrId));
+                    nameValuePairs.add(new BasicNameValuePair("contrId",""+categoryId));
 
                     InputMethodManager in = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                     in.hideSoftInputFromWindow(sellBtn.getWindowToken(), 0);
@@ -318,7 +318,7 @@ public class UpdateBookPost extends Fragment {
                                 edition.setText(json_data.getString("edition"));
                                 author.setText(json_data.getString("author"));
                                 rating.setRating((float)json_data.getDouble("cond"));
-                                contrId=json_data.getInt("ref_category_id");
+                                categoryId=json_data.getInt("ref_category_id");
 
                                 String url=json_data.getString("image");
 
@@ -383,31 +383,31 @@ public class UpdateBookPost extends Fragment {
                         try {
 
                             JSONArray jArray = new JSONArray(response);
-                            contrList.clear();
-                            contrList_str.clear();
-                            CategoryMaster stt = new CategoryMaster();
-                            stt.setNcategoryId(-1);
-                            stt.setcCategory("-Select Category-");
-                            contrList.add(stt);
-                            contrList_str.add("-Select Search Category-");
+                            categoryList.clear();
+                            categoryList_str.clear();
+                            CategoryMaster placeholder = new CategoryMaster();
+                            placeholder.setNcategoryId(-1);
+                            placeholder.setcCategory("-Select Category-");
+                            categoryList.add(placeholder);
+                            categoryList_str.add("-Select Search Category-");
                             if (jArray.length() > 0) {
 
                                 for (int i = 0; i < jArray.length(); i++) {
                                     JSONObject json_data = jArray.getJSONObject(i);
-                                    CategoryMaster stt1 = new CategoryMaster();
-                                    stt1.setNcategoryId(json_data.getInt("ncategoryId"));
-                                    stt1.setcCategory(json_data.getString("cCategory"));
-                                    contrList.add(stt1);
-                                    contrList_str.add(json_data.getString("cCategory"));
+                                    CategoryMaster category = new CategoryMaster();
+                                    category.setNcategoryId(json_data.getInt("ncategoryId"));
+                                    category.setcCategory(json_data.getString("cCategory"));
+                                    categoryList.add(category);
+                                    categoryList_str.add(json_data.getString("cCategory"));
                                 }
-                                ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, contrList_str);
+                                ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, categoryList_str);
                                 spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                contr.setAdapter(spinnerAdapter);
+                                categorySpinner.setAdapter(spinnerAdapter);
 
                                 // preselect the book's existing category
                                 for (int p = 0; p < spinnerAdapter.getCount(); p++) {
-                                    if (contrList.get(p).getNcategoryId() == contrId) {
-                                        contr.setSelection(p);
+                                    if (categoryList.get(p).getNcategoryId() == categoryId) {
+                                        categorySpinner.setSelection(p);
                                         break;
                                     }
                                 }
@@ -450,15 +450,13 @@ public class UpdateBookPost extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
             try {
-                getActivity();
                 if (resultCode == Activity.RESULT_OK) {
                     File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                     output = new File(folder, "imageCaptured" + ".jpeg");
                     photo = getBitmap(Uri.fromFile(output));
-                    Bitmap scaledBitmap1 = photo;
-                    ByteArrayOutputStream bao1 = new ByteArrayOutputStream();
-                    scaledBitmap1.compress(Bitmap.CompressFormat.JPEG, 50, bao1);
-                    ba1 = Base64.encodeToString(bao1.toByteArray(), Base64.DEFAULT);
+                    ByteArrayOutputStream jpegBytes = new ByteArrayOutputStream();
+                    photo.compress(Bitmap.CompressFormat.JPEG, 50, jpegBytes);
+                    encodedImage = Base64.encodeToString(jpegBytes.toByteArray(), Base64.DEFAULT);
                     cameraImg.setImageBitmap(photo);
                 }
             } catch (Exception ex) {
@@ -548,9 +546,9 @@ public class UpdateBookPost extends Fragment {
                 System.out.println("o/p: " + jsonStr);
 
 
-                int stdId = Integer.parseInt(jsonStr);
+                int updatedBookId = Integer.parseInt(jsonStr);
 
-                if (stdId > 0) {
+                if (updatedBookId > 0) {
 
                     Snackbar.make(view, "Your Post have been uploaded Successfully! You can check your it in My Books Option.", Snackbar.LENGTH_LONG).show();
                     Fragment fragment = new HomeFragment();
