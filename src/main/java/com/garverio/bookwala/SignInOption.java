@@ -30,7 +30,7 @@ public class SignInOption extends AppCompatActivity {
     private EditText mobile, pass;
     private Button login;
     private String mobile_txt, pass_txt;
-    private String getList_register_url = "https://books-api.example/checkAuthUser.php";
+    private String getList_login_url = "https://books-api.example/checkAuthUser.php";
     private ProgressDialog progressDialog;
     private String AuthToken, lati, longi;
     private RequestQueue requestQueue;
@@ -61,7 +61,7 @@ public class SignInOption extends AppCompatActivity {
                 } else if (pass_txt.length() == 0) {
                     pass.setError("Password can't be blank");
                 } else {
-                    upload_data();
+                    login_user();
                 }
             }
         });
@@ -75,10 +75,10 @@ public class SignInOption extends AppCompatActivity {
         finish();
         return super.onOptionsItemSelected(item);
     }
-    private void upload_data() {
+    private void login_user() {
         progressDialog = ProgressDialog.show(SignInOption.this, "Authenticating...", "Please wait..", true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                getList_register_url,
+                getList_login_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

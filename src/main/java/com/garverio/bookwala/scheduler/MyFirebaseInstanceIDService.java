@@ -21,7 +21,7 @@ import java.util.Map;
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     private static final String TAG = "FirebaseIDService";
-    private String chkLogin_url = "https://api.example/saveToken.php";
+    private String saveToken_url = "https://api.example/saveToken.php";
     public InputStream is = null;
     int nuserId = -1;
 
@@ -49,7 +49,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         nuserId = PreferenceManager.getDefaultSharedPreferences(this).getInt("nuserId", -1);
 
         // Both listeners are empty, so the server's reply and any request error are ignored.
-        StringRequest sr = new StringRequest(Request.Method.POST, chkLogin_url,
+        StringRequest sr = new StringRequest(Request.Method.POST, saveToken_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
